@@ -1,0 +1,89 @@
+package com.tellelin.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.tellelin.android.data.LiveStreamCameraTO;
+import com.tellelin.android.player.PlayerActivity;
+import com.tellelin.android.settings.SettingsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.BooleanSupplier;
+
+import stub.BackendServer;
+import stub.SignIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private BackendServer backend;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new BackendServer("rtsp://127.0.0.1/live");
+        backend.start();
+        SignIn.signIn(RuntimeEnvironment.getApplication(), backend, "operator", "secret");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void listsCamerasAndOpensThePlayer() throws Exception {
+        ListView list = (ListView) activity.findViewById(R.id.camera_list);
+        waitFor(() -> list.getCount() == 2);
+        assertEquals("Entrance", list.getItemAtPosition(0));
+
+        list.performItemClick(null, 1, 1);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(2, ((LiveStreamCameraTO) intent.getSerializableExtra(PlayerActivity.EXTRA_CAMERA)).getCameraId());
+    }
+
+    @Test
+    public void menuOpensPushSettingsAndArmsAZone() throws Exception {
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_push_settings));
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_alarm_zones));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AlertDialog sites = ShadowAlertDialog.getLatestAlertDialog();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != sites);
+        ListView zones = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals("Hall - DISARMED", zones.getItemAtPosition(0));
+
+        zones.performItemClick(null, 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(() -> "Hall - ARMED".equals(zones.getItemAtPosition(0)));
+        assertEquals("ARMED", backend.getState(100));
+    }
+}
