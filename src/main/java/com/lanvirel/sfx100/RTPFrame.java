@@ -2,6 +2,8 @@ package com.lanvirel.sfx100;
 
 import android.media.MediaFormat;
 
+import java.io.IOException;
+
 import okio.Buffer;
 
 class RTPFrame {
@@ -93,7 +95,7 @@ class RTPFrame {
             }
 
             // Skip AU headers.
-            buffer.skip(auHeadersLength);
+            try { buffer.skip(auHeadersLength); } catch (IOException e) {};
 
             // Create NALU from AAC audio data.
             AudioNALU aNALU = new AudioNALU(buffer.readByteArray());
@@ -150,7 +152,7 @@ class RTPFrame {
                 if (type == 29) skip = 4;
                 if (type == 28) skip = 2;
 
-                buffer.skip(skip);
+                try { buffer.skip(skip); } catch (IOException e) {};
 
                 if (fuStartBit == 1) { // fragment start
 

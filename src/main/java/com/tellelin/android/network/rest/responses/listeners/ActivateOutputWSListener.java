@@ -1,0 +1,11 @@
+package com.tellelin.android.network.rest.responses.listeners;
+
+/**
+ * Told whether a camera's output was activated.
+ */
+public interface ActivateOutputWSListener {
+
+    void onOutputActivatedSuccesfully();
+
+    void onOutputActivatedFailure();
+}
