@@ -12,6 +12,7 @@ import net.openid.appauth.AuthorizationService;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 /**
  * Base of the REST task classes: the managers they use, the tasks they started and the token
@@ -46,6 +47,25 @@ public abstract class BaseWSAsyncTasks {
             authorizationService = new AuthorizationService(context.getApplicationContext());
         }
         authState.performActionWithFreshTokens(authorizationService, action);
+    }
+
+    /**
+     * Gets fresh tokens, then starts the task made for the Authorization value.
+     */
+    protected void startTask(final Function<String, AsyncTask<Void, Void, ?>> taskForAuth) {
+        performActionWithFreshTokens((accessToken, idToken, ex) -> {
+            if (ex != null) {
+                // Only a network error is tolerated; any other auth failure logs the user out
+                if (ex.code != AuthorizationException.GeneralErrors.NETWORK_ERROR.code) {
+                    userManager.logout();
+                    return;
+                }
+            }
+
+            AsyncTask<Void, Void, ?> asyncTask = taskForAuth.apply("Bearer " + accessToken);
+            asyncTask.execute();
+            tasks.add(asyncTask);
+        });
     }
 
     public void cancelTasks() {

@@ -15,8 +15,6 @@ import com.tellelin.android.player.RecordingServiceListener;
 
 import java.io.IOException;
 
-import net.openid.appauth.AuthorizationException;
-
 /**
  * Camera actions of the player: recording, output and PTZ. Each public method builds the endpoint
  * URL, gets fresh tokens, then starts one AsyncTask and records it in tasks.
@@ -126,20 +124,6 @@ public class CameraWSAsyncTasks extends BaseWSAsyncTasks {
 
         Log.v(TAG, "url for camera action : " + url);
 
-        performActionWithFreshTokens((accessToken, idToken, ex) -> {
-            if (ex != null) {
-                // Only a network error is tolerated; any other auth failure logs the user out
-                if (ex.code != AuthorizationException.GeneralErrors.NETWORK_ERROR.code) {
-                    userManager.logout();
-                    return;
-                }
-            }
-
-            final String auth = "Bearer " + accessToken;
-
-            AsyncTask<Void, Void, String> cameraActionAsyncTask = new CameraActionAsyncTask(url, auth, put, callback);
-            cameraActionAsyncTask.execute();
-            tasks.add(cameraActionAsyncTask);
-        });
+        startTask(auth -> new CameraActionAsyncTask(url, auth, put, callback));
     }
 }

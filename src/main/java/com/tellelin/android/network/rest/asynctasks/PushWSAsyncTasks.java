@@ -18,9 +18,6 @@ import com.tellelin.android.push.PushUnregistrationListener;
 import com.tellelin.android.settings.PreferencesManager;
 
 import java.io.IOException;
-import java.util.function.Function;
-
-import net.openid.appauth.AuthorizationException;
 
 /**
  * Registration of this device for push on the backend (mobile-devices) and its push settings.
@@ -85,25 +82,6 @@ public class PushWSAsyncTasks extends BaseWSAsyncTasks {
         mobileDeviceTO.setToken(token);
         mobileDeviceTO.setTopics(pushSettingsDTO.toStringSet());
         return PushWSParsers.toJSON(mobileDeviceTO);
-    }
-
-    /**
-     * Gets fresh tokens, then starts the task made for the Authorization value.
-     */
-    private void startTask(final Function<String, AsyncTask<Void, Void, ?>> taskForAuth) {
-        performActionWithFreshTokens((accessToken, idToken, ex) -> {
-            if (ex != null) {
-                // Only a network error is tolerated; any other auth failure logs the user out
-                if (ex.code != AuthorizationException.GeneralErrors.NETWORK_ERROR.code) {
-                    userManager.logout();
-                    return;
-                }
-            }
-
-            AsyncTask<Void, Void, ?> asyncTask = taskForAuth.apply("Bearer " + accessToken);
-            asyncTask.execute();
-            tasks.add(asyncTask);
-        });
     }
 
     public void getPushDeviceRemote(final long deviceId, final PushSettingsListener listener) {
