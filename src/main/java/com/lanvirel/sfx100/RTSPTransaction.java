@@ -9,10 +9,12 @@ class RTSPTransaction {
     private boolean transactionSucceeded;
 
     /**
-     * True when the response is a 200 to this request (same CSeq).
+     * True when the response is a 200 to this request (same CSeq), or when it is a request the server sent
+     * (ANNOUNCE): none of ours, and no status code.
      */
     public boolean checkTransaction(){
-        return request != null && response != null && response.getCode() == 200
+        if (request == null) return response != null && response.getCode() == 0;
+        return response != null && response.getCode() == 200
                 && response.getcSeq() == request.getcSeq();
     }
 

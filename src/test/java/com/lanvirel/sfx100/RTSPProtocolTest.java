@@ -106,9 +106,9 @@ public class RTSPProtocolTest {
                 + "Range: npt=0.000000-3600.000000\r\n\r\n", null);
         assertEquals("rtsp://d/l 0.000000", redirect.getLocation() + " " + redirect.getRange());
 
+        // The server's own request, with its own CSeq.
         RTSPAnnounce announce = new RTSPAnnounce();
-        announce.getTransaction().setRequest(new RTSPMessage("ANNOUNCE", "rtsp://c/l", 6, null, false));
-        reply(announce, "RTSP/1.0 200 OK\r\nCSeq: 6\r\n\r\n", SDP);
+        reply(announce, "ANNOUNCE rtsp://c/l RTSP/1.0\r\nCSeq: 3\r\nContent-Type: application/sdp\r\n\r\n", SDP);
         assertTrue(announce.getMediaSession().checkAudio(97));
     }
 
