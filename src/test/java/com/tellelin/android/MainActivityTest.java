@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceFragment;
 import android.widget.ListView;
 
 import com.tellelin.android.data.LiveStreamCameraTO;
 import com.tellelin.android.player.PlayerActivity;
+import com.tellelin.android.settings.PreferencesManager;
+import com.tellelin.android.settings.PushSettingsFragment;
 import com.tellelin.android.settings.SettingsActivity;
 
 import org.junit.After;
@@ -68,11 +71,21 @@ public class MainActivityTest {
     }
 
     @Test
-    public void menuOpensPushSettingsAndArmsAZone() throws Exception {
+    public void menuOpensSettingsWhereTheConnectionTypeIsPicked() {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_push_settings));
-        assertEquals(SettingsActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentByTag(PushSettingsFragment.TAG);
+        fragment.findPreference(settings.getString(R.string.pref_directaccess_key)).performClick(fragment.getPreferenceScreen());
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("rtsp_over_http", PreferencesManager.getInstance(settings).getDirectAccessType());
+    }
 
+    @Test
+    public void menuArmsAZone() throws Exception {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_alarm_zones));
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
