@@ -20,8 +20,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.imageio.ImageIO;
 
 /**
- * Stands in for the VMS backend: its REST services under /vms-portal/vms-api/v1 (DESIGN section 4)
- * and its OAuth token endpoint POST /vms-portal/oauth/token (form grant_type=password, username,
+ * Stands in for the VMS backend: its REST services under /vms-portal/vms-api/v1 (cameras with their
+ * recording, output, PTZ and heatmap; sites and alarm zones; realtime attendance; mobile devices for
+ * push) and its OAuth token endpoint POST /vms-portal/oauth/token (form grant_type=password, username,
  * password -> {"access_token","token_type","expires_in"}). State lives in memory in the public
  * fields below; every vms-api call needs "Authorization: Bearer T" with T in {@link #tokens}, else
  * 401; unknown ids give 404; errors carry {"code": .., "message": ..}.
@@ -267,9 +268,13 @@ public class BackendServer {
             case "GET mobile-devices/#":
                 return devices.get(id);
             case "PUT mobile-devices/#":
-                JSONObject device = new JSONObject(body).put("deviceId", id);
-                devices.put(id, device);
-                return device;
+                // An update keeps the stored fields that its body leaves out, such as the token.
+                JSONObject device = devices.get(id), update = new JSONObject(body);
+                for (Iterator<String> keys = update.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    device.put(key, update.get(key));
+                }
+                return device.put("deviceId", id);
             case "DELETE mobile-devices/#":
                 devices.remove(id);
                 return "";

@@ -14,6 +14,7 @@ import com.tellelin.android.data.MobileDeviceTO;
 import com.tellelin.android.data.PushSettingsDTO;
 import com.tellelin.android.network.rest.asynctasks.PushWSAsyncTasks;
 import com.tellelin.android.settings.PreferencesManager;
+import com.tellelin.android.settings.PushSettingsFragment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -170,6 +171,12 @@ public class PushManager {
                     // stored in its place.
                     pm.setLocalPushSettings(context, mdto.toPushSettingsDTO(), mdto.getDeviceId());
 
+                    // The screen's item switches show what was registered
+                    PushSettingsFragment fragment = settingsFragment(activity);
+                    if (fragment != null) {
+                        fragment.updateLocalPushSettings(mdto.toPushSettingsDTO(), mdto.getDeviceId());
+                    }
+
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -184,6 +191,12 @@ public class PushManager {
                      * Forward notification to user
                      */
                     Toast.makeText(context, R.string.register_for_pn_failed, Toast.LENGTH_LONG).show();
+
+                    // The main switch goes back off, and with it the stored push state
+                    PushSettingsFragment fragment = settingsFragment(activity);
+                    if (fragment != null) {
+                        fragment.tooglePushSettings(false);
+                    }
 
                     if (progressDialog != null) {
                         progressDialog.dismiss();
@@ -231,6 +244,13 @@ public class PushManager {
         pushWSAsyncTasks.registerDevice(deviceId, token, pushSettingsDTO, pushRegistrationListener);
     }
 
+    /**
+     * The push settings screen that the activity holds, or null.
+     */
+    private static PushSettingsFragment settingsFragment(Activity activity) {
+        return (PushSettingsFragment) activity.getFragmentManager().findFragmentByTag(PushSettingsFragment.TAG);
+    }
+
     public void restoreDefaultSettings() {
         // Unregistering passes no activity, so no listener is attached and a backend error goes
         // unreported. The local reset below runs at once without waiting for the backend's answer.
@@ -252,6 +272,12 @@ public class PushManager {
             onPushUnregistration = new PushUnregistrationListener() {
                 @Override
                 public void onUnregisterPushDeviceDoneSuccessfully() {
+                    // The screen's item switches show the reset settings (all off)
+                    PushSettingsFragment fragment = settingsFragment(activity);
+                    if (fragment != null) {
+                        fragment.updateLocalPushSettings(getLocalDeviceSettings(), getDeviceId());
+                    }
+
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }

@@ -84,9 +84,17 @@ public class PushWSAsyncTasks extends BaseWSAsyncTasks {
         return PushWSParsers.toJSON(mobileDeviceTO);
     }
 
+    /**
+     * Without a registered device (id 0 or -1) there is nothing to fetch: the local settings are shown.
+     */
     public void getPushDeviceRemote(final long deviceId, final PushSettingsListener listener) {
 
         Log.v(TAG, "getPushDeviceRemote");
+
+        if (deviceId <= 0) {
+            listener.onPushSettingsSynchronized(PushManager.getInstance(context).getLocalDeviceSettings(), false);
+            return;
+        }
 
         final String url = deviceUrl(deviceId);
 
