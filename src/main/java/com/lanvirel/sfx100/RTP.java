@@ -82,10 +82,10 @@ class RTP {
 
         // CSRC
 
-        if (csrc == 1 ) {
+        if (csrc > 0 ) {
 
-            try { rtpData.skip(4); } catch (IOException e) {};
-            headerLength += 4;
+            try { rtpData.skip(4 * csrc); } catch (IOException e) {};
+            headerLength += 4 * csrc;
         }
 
         // Extension
@@ -101,6 +101,11 @@ class RTP {
 
             headerLength += l;
 
+        }
+
+        // Padding: its last byte counts the padding bytes.
+        if (padding) {
+            rtpData = rtpData.copyTo(new Buffer(), 0, rtpData.size() - (rtpData.getByte(rtpData.size() - 1) & 0xFF));
         }
 
     }

@@ -78,7 +78,7 @@ class RTPFrame {
                 auHeader[1] = buffer.readByte();
 
                 // Calculate AU headers length.
-                int auLength = (auHeader[0] << 8 | auHeader[1]);
+                int auLength = ((auHeader[0] & 0xFF) << 8 | (auHeader[1] & 0xFF));
                 auHeadersLength = (auLength + 7) / 8;
 
                 // Check for out of bounds.
@@ -140,6 +140,24 @@ class RTPFrame {
                 // Reset buffer.
                 buffer.clear();
 
+            } else if (type == STAP_A) {
+
+                // Aggregation packet: each NAL unit follows its 16-bit size.
+                try {
+                    buffer.skip(1);
+                    while (buffer.size() > 2) {
+                        byte[] b = buffer.readByteArray(buffer.readShort() & 0xFFFF);
+                        if ((b[0] & 0x1F) == 7 || (b[0] & 0x1F) == 8) continue;
+                        NALU nalu = new NALU(b, 0, false);
+                        nalu.setNri(b[0] & 0xE0);
+                        nalu.setType(b[0] & 0x1F);
+                        nalu.setTimestamp(rtp.getTimestamp());
+                        nalu.setTick(rtp.getTick());
+                        nalu.setSession(session);
+                        delegate.newNALUnit(nalu.getSampleBuffer(), nalu.isKeyFrame(), nalu.getTimestamp());
+                    }
+                } catch (IOException e) {};
+
             } else if ((type == 28) || (type == 29) || (type == 24)) {
 
                 int fuHeader = buffer.getByte(1) & 0xFF;
@@ -165,11 +183,11 @@ class RTPFrame {
                     nalFragment.setTick(rtp.getTick());
                     nalFragment.setSession(session);
 
-                } else { // fragment middle
+                } else if (nalFragment != null) { // fragment middle; dropped when its start was lost
                     nalFragment.appendData(buffer.readByteArray());
                 }
 
-                if (fuEndBit == 1){ // fragment end
+                if (fuEndBit == 1 && nalFragment != null){ // fragment end
 
                     // Configure video decoder.
                     if (!session.isVfdCreated()) {

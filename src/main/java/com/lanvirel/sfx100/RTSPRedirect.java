@@ -27,7 +27,7 @@ public class RTSPRedirect extends RTSPCommand {
         range = "now";
         for (String header: headers){
             if (header.startsWith("Range"))
-                range = header.substring(11, header.length() - 12);
+                range = header.substring(11, header.indexOf('-', 11));
             if (header.startsWith("Location"))
                 location = header.substring(10);
         }

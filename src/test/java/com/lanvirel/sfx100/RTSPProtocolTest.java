@@ -105,6 +105,8 @@ public class RTSPProtocolTest {
         reply(redirect, "REDIRECT rtsp://c/l RTSP/1.0\r\nCSeq: 9\r\nLocation: rtsp://d/l\r\n"
                 + "Range: npt=0.000000-3600.000000\r\n\r\n", null);
         assertEquals("rtsp://d/l 0.000000", redirect.getLocation() + " " + redirect.getRange());
+        reply(redirect, "REDIRECT rtsp://c/l RTSP/1.0\r\nCSeq: 9\r\nRange: npt=now-\r\n\r\n", null);
+        assertEquals("now", redirect.getRange());
 
         // The server's own request, with its own CSeq.
         RTSPAnnounce announce = new RTSPAnnounce();
@@ -142,16 +144,19 @@ public class RTSPProtocolTest {
                         + hex(m.getByteBuffer("csd-0").array()));
             }
         };
+        rtp(96, 909000, 0x7c, 0x45, 9); // FU-A end whose start was lost: dropped
         rtp(96, 909000, 0x67, 0x42); // SPS: not forwarded
         rtp(96, 909000, 0x41, 0x9a);
         rtp(96, 918000, 0x7c, 0x85, 1, 2); // FU-A start, IDR
         rtp(96, 918000, 0x7c, 0x05, 3);
         rtp(96, 918000, 0x7c, 0x45, 4);
         rtp(96, 927000, 0x5c, 0xc1, 5); // FU-A start and end, non-IDR
+        rtp(96, 936000, 0x78, 0, 2, 0x67, 0x42, 0, 2, 0x65, 6, 0, 2, 0x41, 7); // STAP-A: SPS, IDR, non-IDR
         rtp(97, 44100, 0, 16, 0, 16, 0x21, 0x10);
         rtp(97, 45124, 0, 16, 0, 16, 0x21, 0x11);
         assertEquals(Arrays.asList("video 00000001419a false 100", "video/avc 320x240 0000000167 0000000168cb8cb2",
-                "video 000000016501020304 true 200", "video 000000014105 false 300", "audio/mp4a-latm 44100 1208",
+                "video 000000016501020304 true 200", "video 000000014105 false 300", "video 000000016506 true 400",
+                "video 000000014107 false 400", "audio/mp4a-latm 44100 1208",
                 "audio 2110 44100", "audio 2111 45124"), events);
     }
 
