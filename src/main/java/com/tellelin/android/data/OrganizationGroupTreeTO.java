@@ -93,6 +93,11 @@ public class OrganizationGroupTreeTO implements Serializable {
         return organizationId == tree.organizationId;
     }
 
+    @Override
+    public int hashCode() {
+        return Long.hashCode(organizationId);
+    }
+
     public List<OrganizationGroupTreeTO> getChildren() {
         return children;
     }

@@ -2,13 +2,14 @@ package com.tellelin.android.data;
 
 import com.tellelin.android.data.enums.CameraURLType;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
  * One playable time span, with its URL type and whether seeking works in it. The dates are stored
  * as given, and nothing checks their order.
  */
-public class PlayBackChunkTO {
+public class PlayBackChunkTO implements Serializable {
 
  	private Date beginDate;
  	private Date endDate;

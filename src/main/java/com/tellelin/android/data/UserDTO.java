@@ -2,6 +2,7 @@ package com.tellelin.android.data;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Login credentials plus profile data. The fixed serialVersionUID keeps serialized instances
@@ -48,6 +49,11 @@ public class UserDTO implements Serializable {
         // Equality covers only user, password and server. A null credential on the other object
         // throws NullPointerException.
         return i.getUser().equals(user) && i.getPassword().equals(password) && i.getServer().equals(server);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(user, password, server);
     }
 
     public String getFirstName() {

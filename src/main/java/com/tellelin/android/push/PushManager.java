@@ -331,7 +331,7 @@ public class PushManager {
                 currentSetting = pushSettingsDTO.isAidDetections();
                 pushSettingsDTO.setAidDetections(value);
             }
-            if (currentSetting.booleanValue() != value) { // api does not allow null prefs and currentSetting cannot be null in this test statement
+            if (currentSetting != null && currentSetting.booleanValue() != value) { // an unmapped key leaves currentSetting null and sends nothing
                 pushWSAsyncTasks.updatePushSetting(getDeviceId(), prefKey, pushSettingsDTO, listener);
             }
         }

@@ -183,6 +183,7 @@ public class PushSettingsFragment extends PreferenceFragment implements Preferen
     @Override
     public void onPushSettingsSynchronized(PushSettingsDTO pushSettingsDTO, boolean wasUpdated) {
         Log.d(TAG, "onPushSettingsSynchronized");
+        if (mListener == null) return; // the screen was left before the answer came
 
         overwritePushSettings(pushSettingsDTO);
 
@@ -194,6 +195,7 @@ public class PushSettingsFragment extends PreferenceFragment implements Preferen
         Log.d(TAG, "onPushSettingsUpdateFailed");
 
         (((SwitchPreference) findPreference(prefKey))).setChecked(!((SwitchPreference) findPreference(prefKey)).isChecked());
+        if (mListener == null) return;
         mListener.onEndingLoading();
 
         toaster(R.string.settings_update_failed_msg, false);
@@ -203,12 +205,13 @@ public class PushSettingsFragment extends PreferenceFragment implements Preferen
     public void onPushSettingsUpdateSuccessfully(PushSettingsDTO pushSettingsDTO) {
         Log.d(TAG, "onPushSettingsUpdateSuccessfully");
 
-        mListener.onEndingLoading();
+        if (mListener != null) mListener.onEndingLoading();
     }
 
     @Override
     public void onRemotePushSettingsNotAccessible(PushSettingsDTO pushSettingsDTO) {
         Log.d(TAG, "onRemotePushSettingsNotAccessible");
+        if (mListener == null) return;
 
         mListener.onEndingLoading();
 

@@ -13,8 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataRulesTest {
@@ -28,7 +31,7 @@ public class DataRulesTest {
     }
 
     @Test
-    public void organizationsUsersPortsAndTopics() {
+    public void organizationsUsersPortsAndTopics() throws Exception {
         OrganizationGroupTreeTO leaf = group(3);
         OrganizationGroupTreeTO root = group(1, group(2, leaf), group(4));
         OrganizationGroupTreeTO.initTreeLevel(root, 0);
@@ -37,6 +40,10 @@ public class DataRulesTest {
         assertFalse(leaf.contains(group(2)));
         assertTrue(root.containsOneOf(Arrays.asList(group(9), group(4))));
         assertFalse(root.containsOneOf(Collections.emptyList()));
+        assertEquals(1, new HashSet<>(Arrays.asList(group(3), leaf)).size());
+
+        // a chunked record goes into a bundle or intent
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(new RecordChunksTO(Arrays.asList(new PlayBackChunkTO())));
 
         assertEquals(443, new StreamingParamsDTO(true, 8554).getPort());
         assertEquals(554, new StreamingParamsDTO(false).getPort());

@@ -26,6 +26,9 @@ public class PushManagerTest extends PushTestBase {
         pm.updateLocalPushSettings(new PushSettingsDTO(Arrays.asList("camera_down")), 9, null);
         assertEquals(7, pm.getDeviceId());
         assertEquals(camera, pm.getLocalDeviceSettings());
+        // only the two item keys are sent
+        pm.updateDeviceSettings(app.getString(pref_push_enabled_key), false, null);
+        assertEquals(camera, pm.getLocalDeviceSettings());
 
         // restoring unregisters the enabled device
         backend.devices.put(7L, new JSONObject());

@@ -9,9 +9,13 @@ import com.tellelin.android.data.PushSettingsDTO;
 import com.tellelin.android.push.PushTestBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import stub.SignIn;
 
@@ -37,5 +41,13 @@ public class PushSettingsScreenTest extends PushTestBase {
         assertTrue(sw(fragment, pref_push_aid_detection_key).isChecked());
         assertFalse(sw(fragment, pref_push_cameras_status_key).isChecked());
         assertEquals(new PushSettingsDTO(Arrays.asList("generic_aid")), prefs.getLocalPushSettings(app));
+
+        // the screen is left before the settings arrive
+        device5("generic_aid", "camera_up");
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        Robolectric.buildActivity(SettingsActivity.class).setup().pause().stop().destroy();
+        requests.forEach(Runnable::run);
+        waitFor(() -> prefs.getLocalPushSettings(app).isCameraConnectionStatus());
     }
 }

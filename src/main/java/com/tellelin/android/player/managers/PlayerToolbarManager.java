@@ -181,8 +181,8 @@ public class PlayerToolbarManager implements View.OnClickListener, RecordingServ
 					});
 				}
 			};
-			outputTimer = null;
-			// Only the latest Timer is held, so cancelOperations can cancel only that one.
+			// The previous Timer's task has run: its thread is ended before a new one starts.
+			if (outputTimer != null) outputTimer.cancel();
 			outputTimer = new Timer();
 			outputTimer.schedule(toggleOutputBtn, 5000L);
 		}

@@ -44,9 +44,10 @@ public class CameraListWSAsyncTask extends BaseWSAsyncTasks implements NetworkSt
             Log.v(TAG, "getCameraList");
             // With the customer filter on, the search endpoint is used instead, and the request
             // becomes a POST carrying the filter.
+            final boolean customerFilter = filterManager.isCustomerFilterEnabled();
             String urlString = restClientManager.getServerURL()
                   + "/vms-portal/vms-api/v1/cameras/";
-            if (filterManager.isCustomerFilterEnabled()) {
+            if (customerFilter) {
                   urlString = restClientManager.getServerURL()
                         + "/vms-portal/vms-api/v1/cameras/search/";
             }
@@ -76,11 +77,9 @@ public class CameraListWSAsyncTask extends BaseWSAsyncTasks implements NetworkSt
                                     @Override
                                     protected List<CameraTO> doInBackground(Void... params) {
                                           try {
-                                                // The filter flag is read again on the background
-                                                // thread. The HTTP method follows its value at
-                                                // request time, while the URL followed its value
-                                                // when fetchCameraList ran.
-                                                String response = filterManager.isCustomerFilterEnabled() ?
+                                                // The HTTP method follows the same filter flag as
+                                                // the URL, read when fetchCameraList ran.
+                                                String response = customerFilter ?
                                                       VPRestClient.callPostRestWS(url, filterManager.getCustomerFilter(), auth) :
                                                       VPRestClient.callRestWS(url, auth);
                                                 List<CameraTO> cameraList = CameraWSParsers.parseGetCameraListResponse(response);
