@@ -158,7 +158,7 @@ class RTPFrame {
                     }
                 } catch (IOException e) {};
 
-            } else if ((type == 28) || (type == 29) || (type == 24)) {
+            } else if ((type == 28) || (type == 29)) {
 
                 int fuHeader = buffer.getByte(1) & 0xFF;
                 int fuStartBit = (fuHeader & 0x80) >> 7;
@@ -166,7 +166,6 @@ class RTPFrame {
                 int fuType = fuHeader & 0x1F;
 
                 int skip = 0;
-                if (type == 24) skip = 2;
                 if (type == 29) skip = 4;
                 if (type == 28) skip = 2;
 
