@@ -105,7 +105,9 @@ class RTP {
 
         // Padding: its last byte counts the padding bytes.
         if (padding) {
-            rtpData = rtpData.copyTo(new Buffer(), 0, rtpData.size() - (rtpData.getByte(rtpData.size() - 1) & 0xFF));
+            Buffer payload = new Buffer();
+            rtpData.copyTo(payload, 0, rtpData.size() - (rtpData.getByte(rtpData.size() - 1) & 0xFF));
+            rtpData = payload;
         }
 
     }
