@@ -1,7 +1,6 @@
 package com.lanvirel.sfx100;
 
 import java.io.IOException;
-import java.nio.ByteOrder;
 
 import okio.Buffer;
 
@@ -40,12 +39,6 @@ class RTP {
         rtpData = b;
 
         headerLength = 0;
-
-        boolean endianness = true;
-        if (endianness){
-            ByteOrder order = ByteOrder.nativeOrder();
-            order = ByteOrder.LITTLE_ENDIAN;
-        }
 
         // Byte 1
         int tmp = rtpData.readByte() & 0xFF;
@@ -91,7 +84,7 @@ class RTP {
         // Extension
         if (extension){
 
-            long l = (long) (rtpData.readInt() & 0xFFFFFFFF);
+            long l = rtpData.readInt() & 0xFFFFFFFF;
 
             headerLength += 4;
 

@@ -103,8 +103,7 @@ class RTPFrame {
             aNALU.setSession(session);
 
             if (!session.isAfdCreated()) {
-                MediaFormat mAfd = session.getAfd();
-                delegate.audioMediaFormatReady(mAfd);
+                delegate.audioMediaFormatReady(session.getAfd());
             }
             delegate.newAudioNALUnit(aNALU.getSampleBuffer(), aNALU.getTimestamp());
 
@@ -158,7 +157,7 @@ class RTPFrame {
                     }
                 } catch (IOException e) {};
 
-            } else if ((type == 28) || (type == 29)) {
+            } else if ((type == FU_A) || (type == FU_B)) {
 
                 int fuHeader = buffer.getByte(1) & 0xFF;
                 int fuStartBit = (fuHeader & 0x80) >> 7;
@@ -166,8 +165,8 @@ class RTPFrame {
                 int fuType = fuHeader & 0x1F;
 
                 int skip = 0;
-                if (type == 29) skip = 4;
-                if (type == 28) skip = 2;
+                if (type == FU_B) skip = 4;
+                if (type == FU_A) skip = 2;
 
                 try { buffer.skip(skip); } catch (IOException e) {};
 
