@@ -54,7 +54,7 @@ public class MainActivity extends Activity implements GetCameraListListener, Ala
         setContentView(R.layout.activity_main);
 
         cameraAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
-        ListView cameraList = (ListView) findViewById(R.id.camera_list);
+        ListView cameraList = findViewById(R.id.camera_list);
         cameraList.setAdapter(cameraAdapter);
         cameraList.setOnItemClickListener((parent, view, position, id) -> {
             Intent intent = new Intent(this, PlayerActivity.class);
@@ -112,7 +112,7 @@ public class MainActivity extends Activity implements GetCameraListListener, Ala
     @Override
     public void onCameraListRetrievedFailure(int resId) {
         Log.v(TAG, "onCameraListRetrievedFailure");
-        TextView message = (TextView) findViewById(R.id.camera_list_message);
+        TextView message = findViewById(R.id.camera_list_message);
         message.setText(resId);
         message.setVisibility(View.VISIBLE);
     }

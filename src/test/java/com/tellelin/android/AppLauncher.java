@@ -39,7 +39,7 @@ public class AppLauncher {
             SignIn.signIn(RuntimeEnvironment.getApplication(), backend, "operator", "secret");
 
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            ListView list = (ListView) activity.findViewById(R.id.camera_list);
+            ListView list = activity.findViewById(R.id.camera_list);
             View message = activity.findViewById(R.id.camera_list_message);
             for (long end = System.currentTimeMillis() + 20000; list.getCount() == 0
                     && message.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end; ) {

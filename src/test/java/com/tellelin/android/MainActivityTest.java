@@ -60,7 +60,7 @@ public class MainActivityTest {
 
     @Test
     public void listsCamerasAndOpensThePlayer() throws Exception {
-        ListView list = (ListView) activity.findViewById(R.id.camera_list);
+        ListView list = activity.findViewById(R.id.camera_list);
         waitFor(() -> list.getCount() == 2);
         assertEquals("Entrance", list.getItemAtPosition(0));
 

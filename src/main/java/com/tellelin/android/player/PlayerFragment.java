@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 
 import com.tellelin.android.R;
 import com.tellelin.android.data.LiveStreamCameraTO;
@@ -67,7 +66,7 @@ public class PlayerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_player, container, false);
-        textureView = (TextureView) view.findViewById(R.id.player_texture_view);
+        textureView = view.findViewById(R.id.player_texture_view);
 
         playerToolbarManager = new PlayerToolbarManager(this, new HeatmapManager(this), new PeopleCounterManager(this),
                 getActivity().getApplicationContext());
@@ -80,7 +79,7 @@ public class PlayerFragment extends Fragment {
         showIf(view, R.id.player_toolbar_push_to_talk_btn, camera.isAudioEnabled());
         showIf(view, R.id.player_toolbar_trigger_output_btn, camera.isOutputEnabled());
         showIf(view, R.id.ptt_trigger_output_btn, camera.isOutputEnabled());
-        playerToolbarManager.setIsRecording((ImageButton) view.findViewById(R.id.player_toolbar_record_btn), camera.isRecordingOnLiveView());
+        playerToolbarManager.setIsRecording(view.findViewById(R.id.player_toolbar_record_btn), camera.isRecordingOnLiveView());
 
         timerManager = TimerManager.getInstance(this);
         return view;

@@ -46,7 +46,7 @@ abstract class PlayerTestBase {
     }
 
     <T extends View> T view(int id) {
-        return (T) fragment.getView().findViewById(id);
+        return fragment.getView().findViewById(id);
     }
 
     void click(int id) {

@@ -40,7 +40,7 @@ public class HeatmapManager implements PopupMenu.OnMenuItemClickListener {
 
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
-		final ImageView heatmapView = (ImageView) playerFragment.getView().findViewById(R.id.player_heatmap_image);
+		final ImageView heatmapView = playerFragment.getView().findViewById(R.id.player_heatmap_image);
 		if (item.getItemId() == PERIODS.length) {
 			heatmapView.setVisibility(View.GONE);
 			return true;

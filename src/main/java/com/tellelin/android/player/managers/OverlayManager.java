@@ -61,7 +61,7 @@ public class OverlayManager {
 			}
 		}
 
-		TextView overlayView = (TextView) playerFragment.getView().findViewById(R.id.player_overlay_text);
+		TextView overlayView = playerFragment.getView().findViewById(R.id.player_overlay_text);
 		overlayView.setText(text);
 		overlayView.setVisibility(text.length() > 0 ? View.VISIBLE : View.GONE);
 	}

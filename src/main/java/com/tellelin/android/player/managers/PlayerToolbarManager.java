@@ -310,7 +310,7 @@ public class PlayerToolbarManager implements View.OnClickListener, RecordingServ
 	 * cancelOperations cancelled its reset timer. ptt_trigger_output_btn is not touched.
 	 */
 	public void onResume() {
-		ImageButton triggerOutputBtn = (ImageButton) playerFragment.getView().findViewById(R.id.player_toolbar_trigger_output_btn);
+		ImageButton triggerOutputBtn = playerFragment.getView().findViewById(R.id.player_toolbar_trigger_output_btn);
 		if (triggerOutputBtn != null && triggerOutputBtn.isActivated()) {
 			triggerOutputBtn.setImageDrawable(playerFragment.getResources().getDrawable(R.drawable.ic_output_white));
 			triggerOutputBtn.setActivated(false);
