@@ -40,8 +40,7 @@ public class PushSettingsFragment extends PreferenceFragment implements Preferen
     }
 
     public static PushSettingsFragment newInstance() {
-        PushSettingsFragment fragment = new PushSettingsFragment();
-        return fragment;
+        return new PushSettingsFragment();
     }
 
     /**
@@ -52,27 +51,23 @@ public class PushSettingsFragment extends PreferenceFragment implements Preferen
     private void bindAllPreferences() {
 
         List<Csts.VP_ROLE> roles = userManager.getRoles();
-        Preference myPref = null;
         SwitchPreference pushSwitch = (SwitchPreference)findPreference(getString(R.string.pref_push_enabled_key));
         if (pushSwitch.isChecked() || PushManager.isAllowedForPush(roles)) {
             pushSwitch.setOnPreferenceChangeListener(this);
-            SwitchPreference myPreference = (SwitchPreference)findPreference(getString(R.string.pref_push_aid_detection_key));
-            if (myPreference.isChecked() || PushManager.isAllowedForAidDetectionPush(roles)) {
-                myPreference.setOnPreferenceChangeListener(this);
+            SwitchPreference itemSwitch = (SwitchPreference)findPreference(getString(R.string.pref_push_aid_detection_key));
+            if (itemSwitch.isChecked() || PushManager.isAllowedForAidDetectionPush(roles)) {
+                itemSwitch.setOnPreferenceChangeListener(this);
             } else {
-                myPref = findPreference(getString(R.string.pref_push_aid_detection_key));
-                myPref.setEnabled(false);
+                findPreference(getString(R.string.pref_push_aid_detection_key)).setEnabled(false);
             }
-            myPreference = (SwitchPreference)findPreference(getString(R.string.pref_push_cameras_status_key));
-            if (myPreference.isChecked() || PushManager.isAllowedForCameraStatusPush(roles)) {
-                myPreference.setOnPreferenceChangeListener(this);
+            itemSwitch = (SwitchPreference)findPreference(getString(R.string.pref_push_cameras_status_key));
+            if (itemSwitch.isChecked() || PushManager.isAllowedForCameraStatusPush(roles)) {
+                itemSwitch.setOnPreferenceChangeListener(this);
             } else {
-                myPref = findPreference(getString(R.string.pref_push_cameras_status_key));
-                myPref.setEnabled(false);
+                findPreference(getString(R.string.pref_push_cameras_status_key)).setEnabled(false);
             }
         } else {
-            myPref = findPreference(getString(R.string.pref_push_enabled_key));
-            myPref.setEnabled(false);
+            findPreference(getString(R.string.pref_push_enabled_key)).setEnabled(false);
         }
     }
 
@@ -102,7 +97,7 @@ public class PushSettingsFragment extends PreferenceFragment implements Preferen
 
     @Override
     public void onAttach(Activity activity) {
-        super.onAttach((activity));
+        super.onAttach(activity);
 
         // The host activity must implement OnSettingsFragmentInteraction, or attaching throws.
         if (activity instanceof OnSettingsFragmentInteraction) {
@@ -129,14 +124,13 @@ public class PushSettingsFragment extends PreferenceFragment implements Preferen
             mListener.onStartingLoading(R.string.updating_push_settings);
             pushManager.getRemoteDeviceSettings(this);
         } else {
-            OkAlert okAlert = new OkAlert(getActivity(), R.string.no_network_connection, false);
+            new OkAlert(getActivity(), R.string.no_network_connection, false);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_push_settings, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_push_settings, container, false);
     }
 
     @Override
@@ -167,7 +161,7 @@ public class PushSettingsFragment extends PreferenceFragment implements Preferen
                 }
             }
             else {
-                OkAlert okAlert = new OkAlert(getActivity(), R.string.no_network_connection, false);
+                new OkAlert(getActivity(), R.string.no_network_connection, false);
                 // Returning false rejects the toggle, so the switch keeps its previous state.
                 return false;
             }
@@ -194,7 +188,7 @@ public class PushSettingsFragment extends PreferenceFragment implements Preferen
     public void onPushSettingsUpdateFailed(String prefKey) {
         Log.d(TAG, "onPushSettingsUpdateFailed");
 
-        (((SwitchPreference) findPreference(prefKey))).setChecked(!((SwitchPreference) findPreference(prefKey)).isChecked());
+        ((SwitchPreference) findPreference(prefKey)).setChecked(!((SwitchPreference) findPreference(prefKey)).isChecked());
         if (mListener == null) return;
         mListener.onEndingLoading();
 
@@ -223,7 +217,7 @@ public class PushSettingsFragment extends PreferenceFragment implements Preferen
      * overwritePushSettings.
      */
     public void tooglePushSettings(boolean push_enabled) {
-        SwitchPreference sw = ((SwitchPreference) findPreference(getString(R.string.pref_push_enabled_key)));
+        SwitchPreference sw = (SwitchPreference) findPreference(getString(R.string.pref_push_enabled_key));
         sw.setOnPreferenceChangeListener(null);
         if (push_enabled) {
             sw.setChecked(true);
