@@ -43,11 +43,11 @@ public class OrganizationGroupTreeTO implements Serializable {
      * For example, initTreeLevel(root, 0) puts grandchildren at 2. A null node or null children
      * list is skipped.
      */
-    public static void initTreeLevel(OrganizationGroupTreeTO restorationRoot, int lvl) {
-        if (restorationRoot != null) {
-            restorationRoot.setTreeLvl(lvl);
-            if (restorationRoot.getChildren() != null) {
-                for (OrganizationGroupTreeTO child : restorationRoot.getChildren()) {
+    public static void initTreeLevel(OrganizationGroupTreeTO root, int lvl) {
+        if (root != null) {
+            root.setTreeLvl(lvl);
+            if (root.getChildren() != null) {
+                for (OrganizationGroupTreeTO child : root.getChildren()) {
                     initTreeLevel(child, lvl + 1);
                 }
             }

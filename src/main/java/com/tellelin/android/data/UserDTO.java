@@ -45,10 +45,10 @@ public class UserDTO implements Serializable {
             return false;
         }
 
-        UserDTO i = (UserDTO) other;
+        UserDTO otherUser = (UserDTO) other;
         // Equality covers only user, password and server. A null credential on the other object
         // throws NullPointerException.
-        return i.getUser().equals(user) && i.getPassword().equals(password) && i.getServer().equals(server);
+        return otherUser.getUser().equals(user) && otherUser.getPassword().equals(password) && otherUser.getServer().equals(server);
     }
 
     @Override
