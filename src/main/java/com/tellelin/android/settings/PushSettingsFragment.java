@@ -58,16 +58,16 @@ public class PushSettingsFragment extends PreferenceFragment implements Preferen
             if (itemSwitch.isChecked() || PushManager.isAllowedForAidDetectionPush(roles)) {
                 itemSwitch.setOnPreferenceChangeListener(this);
             } else {
-                findPreference(getString(R.string.pref_push_aid_detection_key)).setEnabled(false);
+                itemSwitch.setEnabled(false);
             }
             itemSwitch = (SwitchPreference)findPreference(getString(R.string.pref_push_cameras_status_key));
             if (itemSwitch.isChecked() || PushManager.isAllowedForCameraStatusPush(roles)) {
                 itemSwitch.setOnPreferenceChangeListener(this);
             } else {
-                findPreference(getString(R.string.pref_push_cameras_status_key)).setEnabled(false);
+                itemSwitch.setEnabled(false);
             }
         } else {
-            findPreference(getString(R.string.pref_push_enabled_key)).setEnabled(false);
+            pushSwitch.setEnabled(false);
         }
     }
 
